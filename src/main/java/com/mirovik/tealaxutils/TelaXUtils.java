@@ -172,7 +172,8 @@ public class TelaXUtils extends JavaPlugin {
             "test", "tpa", "tpaccept", "tpdeny", "tpahere", "tpcancel", 
             "tpalist", "tpatoggle", "sethome", "home", "delhome", 
             "warp", "setwarp", "delwarp", "heal", "feed", "god", "fly", "speed", "gm",
-            "reload", "tealaxhelp", "ipcheck", "afk", "setafk", "delafk"
+            "reload", "tealaxhelp", "ipcheck", "afk", "setafk", "delafk",
+            "tpatimeout", "warptimeout", "reloadconfig"
         };
         
         int registeredCount = 0;

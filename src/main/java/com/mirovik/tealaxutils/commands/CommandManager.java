@@ -76,6 +76,11 @@ public class CommandManager implements CommandExecutor {
             case "delafk":
                 return afkCommand.onCommand(sender, command, label, args);
                 
+            case "tpatimeout":
+            case "warptimeout":
+            case "reloadconfig":
+                return new AdminCommand(plugin).onCommand(sender, command, label, args);
+                
             // Returning false makes Bukkit show the command's usage text from plugin.yml.
             default:
                 return false;

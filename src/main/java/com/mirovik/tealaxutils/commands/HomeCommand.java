@@ -5,6 +5,7 @@ import com.mirovik.tealaxutils.managers.FileHomeManager;
 import com.mirovik.tealaxutils.utils.PerformanceOptimizer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.kyori.adventure.text.Component;
@@ -143,6 +144,9 @@ public class HomeCommand implements CommandExecutor {
      * no homes gets a hint before either happens.
      */
     private boolean handleHome(Player player, String[] args) {
+        if (args.length > 0 && args[0].equalsIgnoreCase("delete")) {
+            return handleDelHome(player, Arrays.copyOfRange(args, 1, args.length));
+        }
         List<FileHomeManager.HomeInfo> homes = plugin.getHomeManager().getHomes(player);
         if (homes.isEmpty()) {
             player.sendMessage(ChatColor.YELLOW + "Henüz evin yok! /sethome komutu ile ev belirle.");

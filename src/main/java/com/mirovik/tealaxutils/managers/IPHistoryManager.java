@@ -179,7 +179,7 @@ public class IPHistoryManager {
             return;
         }
         
-        String url = "https://ip-api.com/json/" + ip + "?fields=status,message,country,countryCode,city,isp";
+        String url = plugin.getConfig().getString("ipcheck.api_url", "https://ip-api.com/json/") + ip + "?fields=status,message,country,countryCode,city,isp";
         
         // The blocking execute call runs off the main thread, and every callback.onResult below
         // runs on that async worker.
