@@ -2,38 +2,13 @@ package com.mirovik.tealaxutils;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** /test, /tealaxhelp and the admin settings, with Alice (op) and Bob. */
-class AdminTest {
-    @TempDir
-    File folder;
-    ServerHarness server;
-
-    @BeforeEach
-    void start() throws Exception {
-        server = new ServerHarness(folder);
-        server.run("join Alice", "op Alice", "join Bob");
-    }
-
-    @AfterEach
-    void stop() {
-        server.close();
-    }
-
-    private void has(String out, String... texts) {
-        for (String text : texts) {
-            assertTrue(out.contains(text), () -> "missing \"" + text + "\" in:\n" + out);
-        }
-    }
-
+class AdminTest extends TwoPlayerTest {
     /** Edits config.yml on disk, as an admin would. */
     private void edit(String from, String to) throws Exception {
         Path config = server.dataFile("config.yml").toPath();

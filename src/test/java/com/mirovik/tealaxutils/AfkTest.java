@@ -1,33 +1,12 @@
 package com.mirovik.tealaxutils;
 
-import static com.mirovik.tealaxutils.WarpTest.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.io.File;
-
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class AfkTest {
+class AfkTest extends TwoPlayerTest {
     static final String AT_AFK_SPOT = "Bob at world 50.00 80.00 50.00, ";
-
-    @TempDir
-    File folder;
-    ServerHarness server;
-
-    @BeforeEach
-    void start() throws Exception {
-        server = new ServerHarness(folder);
-        server.run("join Alice", "op Alice", "join Bob");
-    }
-
-    @AfterEach
-    void stop() {
-        server.close();
-    }
 
     String setAfk() {
         return server.run("tp Alice 50 80 50", "Alice /setafk", "tp Alice 0 64 0");

@@ -1,30 +1,8 @@
 package com.mirovik.tealaxutils;
 
-import static com.mirovik.tealaxutils.WarpTest.has;
-
-import java.io.File;
-
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class EssentialsTest {
-    @TempDir
-    File folder;
-    ServerHarness server;
-
-    @BeforeEach
-    void start() throws Exception {
-        server = new ServerHarness(folder);
-        server.run("join Alice", "op Alice", "join Bob");
-    }
-
-    @AfterEach
-    void stop() {
-        server.close();
-    }
-
+class EssentialsTest extends TwoPlayerTest {
     @Test
     void heal() {
         String out = server.run("damage Alice 5", "hunger Alice 3", "damage Bob 7", "hunger Bob 2", "Bob /heal",

@@ -3,37 +3,12 @@ package com.mirovik.tealaxutils;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Homes of Alice: set, listed in the "Evlerim" menu, teleported to, deleted. */
-class HomeTest {
-    @TempDir
-    File folder;
-    ServerHarness server;
-
-    @BeforeEach
-    void start() throws Exception {
-        server = new ServerHarness(folder);
-        server.run("join Alice");
-    }
-
-    @AfterEach
-    void stop() {
-        server.close();
-    }
-
-    private void has(String out, String... texts) {
-        for (String text : texts) {
-            assertTrue(out.contains(text), () -> "missing \"" + text + "\" in:\n" + out);
-        }
-    }
-
+class HomeTest extends TwoPlayerTest {
     private String homes() throws Exception {
         return Files.readString(server.dataFile("homes.txt").toPath());
     }

@@ -1,36 +1,15 @@
 package com.mirovik.tealaxutils;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Teleport requests between Alice (op, at spawn) and Bob (at 100 70 100). */
-class TpaTest {
-    @TempDir
-    File folder;
-    ServerHarness server;
-
+class TpaTest extends TwoPlayerTest {
     @BeforeEach
-    void start() throws Exception {
-        server = new ServerHarness(folder);
-        server.run("join Alice", "op Alice", "join Bob", "tp Bob 100 70 100");
-    }
-
-    @AfterEach
-    void stop() {
-        server.close();
-    }
-
-    private void has(String out, String... texts) {
-        for (String text : texts) {
-            assertTrue(out.contains(text), () -> "missing \"" + text + "\" in:\n" + out);
-        }
+    void start() {
+        server.run("tp Bob 100 70 100");
     }
 
     @Test

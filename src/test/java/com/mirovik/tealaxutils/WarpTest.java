@@ -3,34 +3,15 @@ package com.mirovik.tealaxutils;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class WarpTest {
-    @TempDir
-    File folder;
-    ServerHarness server;
-
+class WarpTest extends TwoPlayerTest {
     @BeforeEach
-    void start() throws Exception {
-        server = new ServerHarness(folder);
-        server.run("join Alice", "op Alice", "join Bob", "tp Alice 10 70 20");
-    }
-
-    @AfterEach
-    void stop() {
-        server.close();
-    }
-
-    static void has(String out, String... texts) {
-        for (String text : texts) {
-            assertTrue(out.contains(text), text + " in:\n" + out);
-        }
+    void start() {
+        server.run("tp Alice 10 70 20");
     }
 
     String warps() throws Exception {
