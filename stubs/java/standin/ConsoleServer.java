@@ -259,8 +259,8 @@ public final class ConsoleServer implements Server {
                 StandInPlayer player = online(words[1]);
                 World world = words.length > 5 ? world(words[5]) : player.getWorld();
                 Location at = player.getLocation();
-                player.teleport(new Location(world, Double.parseDouble(words[2]), Double.parseDouble(words[3]),
-                    Double.parseDouble(words[4]), at.getYaw(), at.getPitch()));
+                player.location = new Location(world, Double.parseDouble(words[2]), Double.parseDouble(words[3]),
+                    Double.parseDouble(words[4]), at.getYaw(), at.getPitch());
                 print("[server] " + player.getName() + " is at " + player.getLocation());
             }
             case "time" -> {

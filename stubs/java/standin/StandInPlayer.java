@@ -108,8 +108,10 @@ public final class StandInPlayer implements Player {
         return location.getWorld();
     }
 
+    /** As the server does, a teleport closes an open inventory. */
     @Override
     public boolean teleport(Location destination) {
+        view = null;
         location = destination.clone();
         return true;
     }
