@@ -273,7 +273,7 @@ public final class ConsoleServer implements Server {
             case "damage" -> {
                 StandInPlayer player = online(words[1]);
                 double amount = Double.parseDouble(words[2]);
-                if (fire(new EntityDamageEvent(player, amount))) {
+                if (fire(new EntityDamageEvent(player))) {
                     print("[server] Damage to " + player.getName() + " was cancelled");
                 } else if (player.isInvulnerable()) {
                     print("[server] " + player.getName() + " is invulnerable");

@@ -55,10 +55,6 @@ public class World {
         fullTime = time;
     }
 
-    public boolean hasStorm() {
-        return storm;
-    }
-
     public void setStorm(boolean storm) {
         this.storm = storm;
     }

@@ -1,15 +1,8 @@
 // Stand-in for the Bukkit API.
 package org.bukkit.plugin;
 
-import java.io.File;
-import java.util.logging.Logger;
-
 public interface Plugin {
     String getName();
-
-    File getDataFolder();
-
-    Logger getLogger();
 
     boolean isEnabled();
 }

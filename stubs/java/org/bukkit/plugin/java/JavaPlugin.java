@@ -54,7 +54,7 @@ public abstract class JavaPlugin implements Plugin {
                 Object aliases = info.get("aliases");
                 List<String> aliasList = aliases instanceof List ? (List<String>) aliases
                     : aliases != null ? List.of(aliases.toString()) : List.of();
-                PluginCommand command = new PluginCommand(entry.getKey().toString(), (String) info.get("usage"), aliasList, this);
+                PluginCommand command = new PluginCommand(entry.getKey().toString(), (String) info.get("usage"), this);
                 commands.put(command.getName().toLowerCase(), command);
                 aliasList.forEach(alias -> commands.putIfAbsent(alias.toLowerCase(), command));
             }
@@ -88,12 +88,10 @@ public abstract class JavaPlugin implements Plugin {
         return server;
     }
 
-    @Override
     public final File getDataFolder() {
         return dataFolder;
     }
 
-    @Override
     public final Logger getLogger() {
         return logger;
     }
