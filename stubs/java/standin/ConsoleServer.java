@@ -400,7 +400,9 @@ public final class ConsoleServer implements Server {
         String[] parts = commandLine.split(" ");
         String label = parts[0].toLowerCase();
         String[] args = Arrays.copyOfRange(parts, 1, parts.length);
-        PluginCommand command = plugin == null ? null : plugin.getCommand(label);
+        // A server also knows each command as "plugin:command", with the plug-in's name lower-cased.
+        String prefix = plugin == null ? "" : plugin.getName().toLowerCase() + ":";
+        PluginCommand command = plugin == null ? null : plugin.getCommand(label.startsWith(prefix) ? label.substring(prefix.length()) : label);
         if (command != null) {
             try {
                 command.execute(sender, label, args);
@@ -535,6 +537,11 @@ public final class ConsoleServer implements Server {
             }
         }
         return found;
+    }
+
+    @Override
+    public Player getPlayerExact(String name) {
+        return getOnlinePlayers().stream().filter(player -> player.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 
     @Override

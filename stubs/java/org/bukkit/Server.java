@@ -31,6 +31,8 @@ public interface Server {
 
     Player getPlayer(UUID id);
 
+    Player getPlayerExact(String name);
+
     int broadcast(Component message);
 
     Inventory createInventory(InventoryHolder owner, int size, Component title);
