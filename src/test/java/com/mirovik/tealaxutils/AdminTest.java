@@ -1,5 +1,6 @@
 package com.mirovik.tealaxutils;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -18,9 +19,12 @@ class AdminTest extends TwoPlayerTest {
     }
 
     @Test
-    void testReportsVersionAndTogglesGodMode() {
-        has(server.run("Bob /test", "status Bob"), "Bob: TelaXUtils çalışıyor!", "Bob: Plugin version: 1.0",
-            "Bob: Oyuncu: Bob", "Bob: God mode: false", "Bob: God mode değiştirildi: true", "invulnerable true");
+    void testReportsVersionAndTogglesGodModeWithTheGodPermission() {
+        String bob = server.run("Bob /test", "status Bob");
+        has(bob, "Bob: TelaXUtils çalışıyor!", "Bob: Plugin version: 1.0", "Bob: Oyuncu: Bob", "Bob: God mode: false",
+            "invulnerable false");
+        assertFalse(bob.contains("God mode değiştirildi"), bob);
+        has(server.run("Alice /test", "status Alice"), "Alice: God mode değiştirildi: true", "invulnerable true");
     }
 
     @Test

@@ -42,11 +42,13 @@ class EssentialsTest extends TwoPlayerTest {
     @Test
     void speed() {
         String out = server.run("Bob /speed 3", "Alice /speed 5", "status Alice", "Alice /speed 7 Bob", "status Bob",
-            "Alice /speed 0", "Alice /speed 11", "Alice /speed x Bob", "Alice /speed", "status Alice");
+            "Alice /speed 0", "Alice /speed 11", "Alice /speed x Bob", "Alice /speed", "status Alice",
+            "Alice /speed 4", "perm Bob tealaxutils.speed true", "Bob /speed Alice", "status Alice");
         has(out, "Bob: Bu komutu kullanmak için iznin yok!", "Alice: Hızın 5 olarak ayarlandı!", "walk speed 0.5",
             "Bob: Hızın 7 olarak ayarlandı!", "Alice: Bob adlı oyuncunun hızı 7 olarak ayarlandı!", "walk speed 0.7",
             "Alice: Hız 1-10 arasında olmalı!", "Alice: Hız bir sayı olmalı!", "Alice: Hızın normale döndü!",
-            "walk speed 0.2, fly speed 0.1, health 20.0/20.0, food 20, invulnerable false, effects [], list name Alice");
+            "walk speed 0.2, fly speed 0.1, health 20.0/20.0, food 20, invulnerable false, effects [], list name Alice",
+            "Bob: Başkalarının hızını değiştirmek için iznin yok!", "walk speed 0.4");
     }
 
     @Test

@@ -22,7 +22,8 @@ class HomeTest extends TwoPlayerTest {
         has(server.run("Alice /sethome"), "Alice: Ev #2 (Ev 2) başarıyla ayarlandı!");
         has(server.run("Alice /sethome"), "Alice: En fazla 3 ev belirleyebilirsin!");
         has(server.run("Alice /sethome 4 Extra"), "Alice: En fazla 3 ev belirleyebilirsin!");
-        assertFalse(homes().contains(";4;"), homes());
+        has(server.run("Alice /sethome 0 Zero"), "Alice: En fazla 3 ev belirleyebilirsin!");
+        assertFalse(homes().contains(";4;") || homes().contains(";0;"), homes());
     }
 
     @Test

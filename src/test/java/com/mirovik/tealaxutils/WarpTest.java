@@ -54,6 +54,11 @@ class WarpTest extends TwoPlayerTest {
         String out = server.run("click Bob 1", "tick 61", "status Bob");
         has(out, "Bob click in slot 1 was cancelled", "Bob: b adlı warpa ışınlandın!", "Bob at world 10.00 70.00 20.00");
         assertFalse(out.contains("open:"), out);
+
+        for (int i = 0; i < 53; i++) {
+            server.run("Alice /setwarp w" + i);
+        }
+        has(server.run("Bob /warp", "status Bob"), "Bob has \"Warplar\" open: 0=\"a\"", "53=\"w8\" [aqua]");
     }
 
     @Test

@@ -14,7 +14,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /**
- * Handles /afk, /setafk and /delafk, chosen by the label typed. Before anyone can go AFK, an AFK
+ * Handles /afk, /setafk and /delafk, chosen by the command name. Before anyone can go AFK, an AFK
  * point must be stored under afk.location in the config.
  */
 public class AFKCommand implements CommandExecutor {
@@ -50,7 +50,7 @@ public class AFKCommand implements CommandExecutor {
             return true;
         }
         
-        switch (label.toLowerCase()) {
+        switch (command.getName().toLowerCase()) {
             case "afk":
                 return handleSetAFK(player, args);
             case "setafk":

@@ -9,7 +9,7 @@ import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 
 /**
- * Handles /tpatimeout, /warptimeout and /reloadconfig, chosen by label. All three require
+ * Handles /tpatimeout, /warptimeout and /reloadconfig, chosen by command name. All three require
  * tealaxutils.admin.
  */
 public class AdminCommand implements CommandExecutor {
@@ -26,7 +26,7 @@ public class AdminCommand implements CommandExecutor {
             return true;
         }
         
-        switch (label.toLowerCase()) {
+        switch (command.getName().toLowerCase()) {
             case "tpatimeout":
                 return handleTPATimeout(sender, args);
             case "warptimeout":

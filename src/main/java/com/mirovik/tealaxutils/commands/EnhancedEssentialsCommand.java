@@ -38,9 +38,9 @@ public class EnhancedEssentialsCommand implements CommandExecutor {
             return true;
         }
         
-        // The switch uses the label the player typed rather than the command's registered name, so
-        // only these exact aliases are recognised, in any letter case.
-        switch (label.toLowerCase()) {
+        // The switch uses the command's registered name rather than the label the player typed, so
+        // an alias or the "plugin:command" form reaches the same case.
+        switch (command.getName().toLowerCase()) {
             case "gm":
                 return handleGameMode(sender, args);
             case "fly":
@@ -273,6 +273,10 @@ public class EnhancedEssentialsCommand implements CommandExecutor {
                 target = Bukkit.getPlayer(args[0]);
                 if (target == null) {
                     sender.sendMessage(Component.text("Oyuncu bulunamadı!").color(NamedTextColor.RED));
+                    return true;
+                }
+                if (target != player && !sender.hasPermission("tealaxutils.speed.others")) {
+                    sender.sendMessage(Component.text("Başkalarının hızını değiştirmek için iznin yok!").color(NamedTextColor.RED));
                     return true;
                 }
                 isResetCommand = true;

@@ -35,9 +35,9 @@ public class EnhancedTPACommand implements CommandExecutor {
         
         Player player = (Player) sender;
         
-        // Dispatch uses the alias that was typed, ignoring case. An unknown alias returns false so
-        // Bukkit shows the command usage.
-        switch (label.toLowerCase()) {
+        // Dispatch uses the registered command name, ignoring case. An unknown command returns
+        // false so Bukkit shows the command usage.
+        switch (command.getName().toLowerCase()) {
             case "tpa":
                 return handleTPA(player, args);
                 
@@ -306,8 +306,8 @@ public class EnhancedTPACommand implements CommandExecutor {
                 
                 @Override
                 public void run(SchedulerCompat.Cancellable cancel) {
-                    // The countdown stops if the teleporting player has left.
-                    if (!teleporter.isOnline()) {
+                    // The countdown stops if the teleporting player or the other player has left.
+                    if (!teleporter.isOnline() || !target.isOnline()) {
                         cancel.cancel();
                         return;
                     }
@@ -322,7 +322,6 @@ public class EnhancedTPACommand implements CommandExecutor {
                             if (distance > 0.1) {
                                 teleporter.sendMessage(ChatColor.RED + "Hareket ettiğin için ışınlanma iptal edildi!");
                                 target.sendMessage(ChatColor.RED + teleporter.getName() + " hareket ettiği için ışınlanma iptal oldu!");
-                                plugin.getTpaManager().removeRequest(target);
                                 cancel.cancel();
                                 return;
                             }

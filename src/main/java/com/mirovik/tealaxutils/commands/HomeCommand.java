@@ -49,9 +49,9 @@ public class HomeCommand implements CommandExecutor {
 
         Player player = (Player) sender;
 
-        // Dispatch uses the lowercased label that was typed, so each alias must be routed to this
-        // executor. An unknown label returns false, and Bukkit then shows the usage.
-        switch (label.toLowerCase()) {
+        // Dispatch uses the registered command name, so an alias reaches the same case. An unknown
+        // command returns false, and Bukkit then shows the usage.
+        switch (command.getName().toLowerCase()) {
             case "sethome":
                 return handleSetHome(player, args);
             case "home":
@@ -124,9 +124,9 @@ public class HomeCommand implements CommandExecutor {
         }
 
         int maxHomes = plugin.getHomeManager().getMaxHomes(player);
-        // Explicit and auto-picked numbers are both checked against getMaxHomes. With a maximum of
-        // 3 and homes 1 to 3 already set, the auto-picked 4 is rejected.
-        if (homeNumber > maxHomes) {
+        // Explicit and auto-picked numbers are both checked against 1 and getMaxHomes. With a
+        // maximum of 3 and homes 1 to 3 already set, the auto-picked 4 is rejected.
+        if (homeNumber < 1 || homeNumber > maxHomes) {
             player.sendMessage(ChatColor.RED + "En fazla " + maxHomes + " ev belirleyebilirsin!");
             return true;
         }

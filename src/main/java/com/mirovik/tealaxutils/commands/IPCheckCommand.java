@@ -69,7 +69,7 @@ public class IPCheckCommand implements CommandExecutor {
     }
 
     private void checkPlayer(CommandSender sender, String playerName) {
-        Player target = Bukkit.getPlayer(playerName);
+        Player target = Bukkit.getPlayerExact(playerName);
         boolean isOnline = target != null;
 
         sender.sendMessage(ChatColor.GREEN + "=== IP Sorgulama Sonuçları ===");

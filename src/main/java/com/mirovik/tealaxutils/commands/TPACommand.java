@@ -36,7 +36,7 @@ public class TPACommand implements CommandExecutor {
 
         Player player = (Player) sender;
 
-        switch (label.toLowerCase()) {
+        switch (command.getName().toLowerCase()) {
             case "tpa":
                 return handleTPA(player, args);
             case "tpahere":

@@ -28,10 +28,12 @@ public class TestCommand implements CommandExecutor {
             sender.sendMessage(ChatColor.AQUA + "Oyuncu: " + player.getName());
             sender.sendMessage(ChatColor.LIGHT_PURPLE + "God mode: " + plugin.getGodModeManager().isGodMode(player));
             
-            // God mode toggle test
-            plugin.getGodModeManager().toggleGodMode(player);
-            boolean newGodMode = plugin.getGodModeManager().isGodMode(player);
-            sender.sendMessage(ChatColor.GOLD + "God mode değiştirildi: " + newGodMode);
+            // God mode toggle test, only with the /god permission
+            if (plugin.getPermissionManager().hasPermission(player, "tealaxutils.god")) {
+                plugin.getGodModeManager().toggleGodMode(player);
+                boolean newGodMode = plugin.getGodModeManager().isGodMode(player);
+                sender.sendMessage(ChatColor.GOLD + "God mode değiştirildi: " + newGodMode);
+            }
         }
         
         return true;

@@ -45,9 +45,9 @@ public class WarpCommand implements CommandExecutor {
             return true;
         }
         
-        // The switch uses the typed label, lowercased, so an alias not listed here reaches
-        // default.
-        switch (label.toLowerCase()) {
+        // The switch uses the registered command name, lowercased, so an alias reaches the same
+        // case.
+        switch (command.getName().toLowerCase()) {
             case "warp":
                 // "/warp delete <name>" drops the first argument so handleDelWarp gets the same
                 // shape as "/delwarp <name>". A warp literally named "delete" therefore cannot be
@@ -245,10 +245,11 @@ public class WarpCommand implements CommandExecutor {
         Inventory inv = Bukkit.createInventory(null, size, Component.text("Warplar").color(NamedTextColor.DARK_AQUA));
         
         try {
-            // Item i goes in slot i, so slots follow the order of getAllWarps.
-            ItemStack[] items = new ItemStack[warps.size()];
+            // Item i goes in slot i, so slots follow the order of getAllWarps. Warps past the
+            // last slot are left out.
+            ItemStack[] items = new ItemStack[Math.min(warps.size(), size)];
             
-            for (int i = 0; i < warps.size(); i++) {
+            for (int i = 0; i < items.length; i++) {
                 FileWarpManager.WarpInfo warp = warps.get(i);
                 
                 ItemStack item = new ItemStack(Material.ENDER_PEARL);
