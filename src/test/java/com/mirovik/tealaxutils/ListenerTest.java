@@ -16,21 +16,23 @@ class ListenerTest {
     File folder;
 
     @Test
-    void oneSleeperBringsMorningAndOtherwiseNightIsFastForwarded() throws Exception {
+    void oneSleeperBringsMorningOtherwiseTheSetShareOfPlayersMust() throws Exception {
         try (ServerHarness server = new ServerHarness(folder)) {
             server.run("join Alice", "join Bob", "time world 14000");
             String slept = server.run("bed Alice enter");
             assertTrue(slept.contains("Bob: Alice uyudu! Tek kişi sleep modu aktif"), slept);
+            assertTrue(slept.contains("Bob: Gün geldi! 1 oyuncu uyuyarak geceyi bitirdi."), slept);
             assertTrue(slept.contains("Alice is in bed; time in world is 0\n"), slept);
 
             server.setConfig("oneplayersleep.enabled", false);
+            server.setConfig("oneplayersleep.percentage", 1.0);
             World world = Bukkit.getServer().getWorld("world");
             String night = server.run("bed Alice leave", "time world 14000", "bed Alice enter", "tick 50");
-            assertFalse(night.contains("Gün geldi"), night);
-            assertEquals(19000, world.getTime());
-            String morning = server.run("tick 51");
-            assertTrue(morning.contains("Bob: Alice uyudu! Sabah oldu..."), morning);
-            assertEquals(0, world.getTime());
+            assertTrue(night.contains("Bob: Alice uyudu! Geceyi bitirmek için 1 oyuncu daha uyumalı."), night);
+            assertEquals(14000, world.getTime());
+            String morning = server.run("bed Bob enter");
+            assertTrue(morning.contains("Alice: Gün geldi! 2 oyuncu uyuyarak geceyi bitirdi."), morning);
+            assertEquals(1000, world.getTime());
         }
     }
 

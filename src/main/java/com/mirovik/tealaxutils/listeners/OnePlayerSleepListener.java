@@ -38,7 +38,8 @@ public class OnePlayerSleepListener implements Listener {
      */
     @EventHandler(priority = EventPriority.MONITOR)
     public void onPlayerBedEnter(PlayerBedEnterEvent event) {
-        if (event.isCancelled()) {
+        // With one-player sleep turned off, SleepListener's percentage rule decides alone.
+        if (event.isCancelled() || !plugin.getConfig().getBoolean("oneplayersleep.enabled", true)) {
             return;
         }
 
@@ -71,15 +72,17 @@ public class OnePlayerSleepListener implements Listener {
             
             @Override
             public void run(SchedulerCompat.Cancellable cancel) {
-                // The timer stops after the computed steps or as soon as nobody in the world is
-                // sleeping.
+                // The timer stops after the computed steps, or without morning as soon as nobody in
+                // the world is sleeping.
                 if (elapsed < totalTicks && world.getPlayers().stream().anyMatch(p -> p.isSleeping())) {
                     world.setTime(world.getTime() + advanceAmount);
                     elapsed++;
                 } else {
                     if (elapsed < totalTicks) {
-                        // If we finished early, set to morning directly
-                        world.setTime(0);
+                        // Nobody sleeps any more before morning: stop without ending the night
+                        sleepingWorlds.remove(worldUid);
+                        cancel.cancel();
+                        return;
                     }
                     
                     // Clear weather
@@ -107,7 +110,10 @@ public class OnePlayerSleepListener implements Listener {
             return;
         }
         
-        // This frees the world for a new timer, but it does not stop one that is already running.
-        sleepingWorlds.remove(world.getUID());
+        // This frees the world for a new timer once nobody in it sleeps; the running timer then
+        // stops on its next run.
+        if (world.getPlayers().stream().noneMatch(p -> p.isSleeping())) {
+            sleepingWorlds.remove(world.getUID());
+        }
     }
 }

@@ -29,10 +29,6 @@ public class SleepListener implements Listener {
 
     @EventHandler
     public void onPlayerBedEnter(PlayerBedEnterEvent event) {
-        if (!plugin.getConfig().getBoolean("oneplayersleep.enabled", true)) {
-            return;
-        }
-
         if (event.isCancelled()) {
             return;
         }
@@ -60,19 +56,18 @@ public class SleepListener implements Listener {
             // count toward it. For example, 15 online at 0.1 gives ceil(1.5) = 2.
             int neededPlayers = (int) Math.ceil(onlinePlayers * percentage);
             
-            // The entry keeps the check and announcement to once per world until it is cleared.
-            if (!sleepingWorlds.contains(world.getName())) {
-                sleepingWorlds.add(world.getName());
-                
-                if (getSleepingPlayersCount(world) >= neededPlayers) {
-                    skipNight(world);
-                } else {
-                    int remaining = neededPlayers - getSleepingPlayersCount(world);
-                    if (remaining > 0) {
-                        Bukkit.getOnlinePlayers().forEach(onlinePlayer -> {
-                            onlinePlayer.sendMessage(ChatColor.YELLOW + player.getName() + " uyudu! Geceyi bitirmek için " + remaining + " oyuncu daha uyumalı.");
-                        });
-                    }
+            // Every sleeper is checked, so the one who completes the count ends the night. The
+            // entering player is not sleeping yet during this event, so it is counted with + 1.
+            sleepingWorlds.add(world.getName());
+            
+            if (getSleepingPlayersCount(world) + 1 >= neededPlayers) {
+                skipNight(world);
+            } else {
+                int remaining = neededPlayers - getSleepingPlayersCount(world) - 1;
+                if (remaining > 0) {
+                    Bukkit.getOnlinePlayers().forEach(onlinePlayer -> {
+                        onlinePlayer.sendMessage(ChatColor.YELLOW + player.getName() + " uyudu! Geceyi bitirmek için " + remaining + " oyuncu daha uyumalı.");
+                    });
                 }
             }
         }
@@ -107,8 +102,9 @@ public class SleepListener implements Listener {
         
         Bukkit.getOnlinePlayers().forEach(player -> {
             // This counts the players sleeping at the moment it runs, not the total for the night.
+            // skipNight runs from the bed-enter event, before the entering player sleeps: + 1.
             player.sendMessage(ChatColor.GREEN + "Gün geldi! " + ChatColor.YELLOW + 
-                getSleepingPlayersCount(world) + " oyuncu uyuyarak geceyi bitirdi.");
+                (getSleepingPlayersCount(world) + 1) + " oyuncu uyuyarak geceyi bitirdi.");
         });
         
         // If one player sleep is enabled, reset time to next day
