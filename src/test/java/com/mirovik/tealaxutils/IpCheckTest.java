@@ -29,7 +29,10 @@ class IpCheckTest {
 
             String offline = server.run("Alice /ipcheck Bob");
             assertTrue(offline.contains("Alice: Durum: Çevrimdışı\n"), offline);
-            assertTrue(offline.contains("Alice: Son Kaydedilen IP: 203.0.113.5\n"), offline);
+            assertTrue(offline.contains("Alice: Son Kaydedilen IP: 203.0.113.5\nAlice: Ülke Bilgisi: Turkey (TR)"), offline);
+            String recorded = server.run("Alice /ipcheck 198.51.100.7", "Alice /ipcheck Ali");
+            assertTrue(recorded.contains("Alice: Ülke Bilgisi: Germany (DE) - Berlin [Example Net GmbH]\n"), recorded);
+            assertTrue(recorded.contains("Alice: Oyuncu: Ali\nAlice: Durum: Çevrimdışı\n"), recorded);
             String never = server.run("Alice /ipcheck Nobody");
             assertTrue(never.contains("Alice: Bu oyuncunun IP kaydı bulunamadı!"), never);
 
@@ -54,12 +57,12 @@ class IpCheckTest {
     @Test
     void joinRecordsTheAddressKeptAcrossARestart() throws Exception {
         try (ServerHarness server = new ServerHarness(folder)) {
-            server.run("join Alice 198.51.100.7", "quit Alice", "join Carol", "quit Carol");
+            server.run("join Alice 10.0.0.7", "quit Alice", "join Carol", "quit Carol");
             server.run("stop");
             server.start();
             server.run("join Bob", "op Bob");
             String shown = server.run("Bob /ipcheck Alice", "Bob /ipcheck Carol");
-            assertTrue(shown.contains("Bob: Son Kaydedilen IP: 198.51.100.7\n"), shown);
+            assertTrue(shown.contains("Bob: Son Kaydedilen IP: 10.0.0.7\n"), shown);
             // 127.0.0.1 is not recorded.
             assertTrue(shown.contains("Bob: Bu oyuncunun IP kaydı bulunamadı!"), shown);
         }

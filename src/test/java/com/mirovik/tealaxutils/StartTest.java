@@ -21,11 +21,11 @@ class StartTest {
         assertTrue(started.contains("TelaXUtils başarıyla aktif edildi!"), started);
         assertEquals(10, server.listenerCount());
 
-        server.run("join Alice 203.0.113.5", "op Alice", "Alice /sethome", "Alice /setwarp spawn");
+        server.run("join Alice 192.168.1.5", "op Alice", "Alice /sethome", "Alice /setwarp spawn");
         String stopped = server.run("stop");
         assertTrue(stopped.contains("TelaXUtils kapatıldı."), stopped);
         assertTrue(Files.readString(server.dataFile("homes.txt").toPath()).contains(";1;world;"));
         assertTrue(Files.readString(server.dataFile("warps.txt").toPath()).startsWith("# TelaXUtils"));
-        assertTrue(Files.readString(server.dataFile("ip_history.json").toPath()).contains("203.0.113.5"));
+        assertTrue(Files.readString(server.dataFile("ip_history.json").toPath()).contains("192.168.1.5"));
     }
 }

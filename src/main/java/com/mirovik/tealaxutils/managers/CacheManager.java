@@ -32,11 +32,11 @@ public class CacheManager {
     }
     
     public void put(String key, Object value, long ttlMillis) {
-        cache.put(key, value);
         // Expiry is an absolute time. A put at 1000 ms with TTL 300000 stays live up to 301000. A
         // TTL close to Long.MAX_VALUE overflows to a negative time, so the entry reads as expired
-        // at once.
+        // at once. It is stored before the value, so a reader never finds a value without one.
         cacheTimes.put(key, System.currentTimeMillis() + ttlMillis);
+        cache.put(key, value);
     }
     
     @SuppressWarnings("unchecked")

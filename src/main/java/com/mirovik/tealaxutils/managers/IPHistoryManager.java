@@ -12,6 +12,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -121,13 +123,15 @@ public class IPHistoryManager {
         }
         
         long timestamp = System.currentTimeMillis();
-        // The country text is stored as the fixed value "Yerel Ağ"; no lookup is made when a
-        // player is recorded.
-        IPRecord record = new IPRecord(playerName, ip, "Yerel Ağ", timestamp);
-        // The key is lower-cased so lookups ignore name case. A later join replaces the earlier
-        // record, so only the newest IP per name is kept.
-        ipHistory.put(playerName.toLowerCase(), record);
-        saveIPHistory();
+        // The country comes from getCountryInfo: "Yerel Ağ" at once for a private address, else
+        // the record is stored when the lookup answers.
+        getCountryInfo(ip, country -> {
+            IPRecord record = new IPRecord(playerName, ip, country, timestamp);
+            // The key is lower-cased so lookups ignore name case. A later join replaces the earlier
+            // record, so only the newest IP per name is kept.
+            ipHistory.put(playerName.toLowerCase(), record);
+            saveIPHistory();
+        });
     }
 
     public IPRecord getPlayerIPRecord(String playerName) {
@@ -324,15 +328,11 @@ public class IPHistoryManager {
             
             try (FileWriter writer = new FileWriter(tempFile)) {
                 gson.toJson(ipHistory, writer);
-                writer.flush();
+                writer.close();
                 
-                if (dataFile.exists()) {
-                    dataFile.delete();
-                }
-                
-                if (!tempFile.renameTo(dataFile)) {
-                    plugin.getLogger().warning("Failed to rename temp file to IP history file");
-                }
+                // The closed temp file replaces the old one in a single move, so a failed move
+                // keeps the old history.
+                Files.move(tempFile.toPath(), dataFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
             } catch (IOException e) {
                 plugin.getLogger().log(Level.SEVERE, "Error saving IP history", e);
             }
@@ -362,15 +362,11 @@ public class IPHistoryManager {
 
         try (FileWriter writer = new FileWriter(tempFile)) {
             gson.toJson(ipHistory, writer);
-            writer.flush();
+            writer.close();
 
-            if (dataFile.exists()) {
-                dataFile.delete();
-            }
-
-            if (!tempFile.renameTo(dataFile)) {
-                plugin.getLogger().warning("Failed to rename temp file to IP history file");
-            }
+            // The closed temp file replaces the old one in a single move, so a failed move keeps the
+            // old history.
+            Files.move(tempFile.toPath(), dataFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             plugin.getLogger().log(Level.SEVERE, "Error saving IP history", e);
         }
