@@ -526,11 +526,8 @@ public final class ConsoleServer implements Server {
 
     @Override
     public Player getPlayer(String name) {
-        Player found = null;
+        Player found = getPlayerExact(name);
         for (StandInPlayer player : getOnlinePlayers()) {
-            if (player.getName().equalsIgnoreCase(name)) {
-                return player;
-            }
             if (player.getName().toLowerCase().startsWith(name.toLowerCase())
                 && (found == null || player.getName().length() < found.getName().length())) {
                 found = player;
