@@ -364,8 +364,8 @@ public class IPHistoryManager {
             gson.toJson(ipHistory, writer);
             writer.close();
 
-            // The closed temp file replaces the old one in a single move, so a failed move keeps the
-            // old history.
+            // The closed temp file replaces the old one in a single move, so a failed move keeps
+            // the old history.
             Files.move(tempFile.toPath(), dataFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             plugin.getLogger().log(Level.SEVERE, "Error saving IP history", e);
