@@ -220,7 +220,7 @@ public class WarpCommand implements CommandExecutor {
         String cacheKey = "warps_list";
         // The cache hands back a raw List, hence the unchecked cast to WarpInfo.
         @SuppressWarnings("unchecked")
-        java.util.List<FileWarpManager.WarpInfo> warps = PerformanceOptimizer.getCached(cacheKey, java.util.List.class);
+        List<FileWarpManager.WarpInfo> warps = PerformanceOptimizer.getCached(cacheKey, List.class);
         
         if (warps == null) {
             warps = plugin.getWarpManager().getAllWarps();
@@ -257,7 +257,7 @@ public class WarpCommand implements CommandExecutor {
                 
                 meta.displayName(Component.text(warp.getName()).color(NamedTextColor.AQUA));
                 
-                ArrayList<net.kyori.adventure.text.Component> lore = new ArrayList<>();
+                ArrayList<Component> lore = new ArrayList<>();
                 lore.add(Component.text("Dünya: ").color(NamedTextColor.GRAY)
                     .append(Component.text(warp.getWorld()).color(NamedTextColor.WHITE)));
                 

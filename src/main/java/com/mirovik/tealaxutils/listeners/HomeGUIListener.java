@@ -55,7 +55,7 @@ public class HomeGUIListener implements Listener {
             // Only GRASS_BLOCK items are treated as homes. Other named items are ignored silently.
             if (item.getType() == Material.GRASS_BLOCK) {
                 if (item.getItemMeta().hasLore()) {
-                    for (net.kyori.adventure.text.Component loreLine : item.getItemMeta().lore()) {
+                    for (Component loreLine : item.getItemMeta().lore()) {
                         String loreText = PlainTextComponentSerializer.plainText().serialize(loreLine);
                         
                         // For a lore line like "Ev #3 (dünya)", the split gives "3 (dünya)" and

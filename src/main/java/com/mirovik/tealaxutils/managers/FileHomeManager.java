@@ -154,8 +154,8 @@ public class FileHomeManager {
     /**
      * Ev ayarla
      */
-    public void setHome(org.bukkit.entity.Player player, int homeNumber, String name, String description) {
-        org.bukkit.Location loc = player.getLocation();
+    public void setHome(Player player, int homeNumber, String name, String description) {
+        Location loc = player.getLocation();
         UUID playerUuid = player.getUniqueId();
         
         // Sanitize name (remove semicolons, newlines and '#')
@@ -196,7 +196,7 @@ public class FileHomeManager {
     /**
      * Oyuncunun tüm evlerini al (sıralanmış)
      */
-    public List<HomeInfo> getHomes(org.bukkit.entity.Player player) {
+    public List<HomeInfo> getHomes(Player player) {
         // Returns the stored list itself when the player has homes, so callers see later changes.
         // For a player with none, a new empty list is returned and changes to it are not kept.
         return playerHomes.getOrDefault(player.getUniqueId(), new ArrayList<>());
@@ -205,7 +205,7 @@ public class FileHomeManager {
     /**
      * Evine ışınlan
      */
-    public boolean teleportHome(org.bukkit.entity.Player player, int homeNumber) {
+    public boolean teleportHome(Player player, int homeNumber) {
         List<HomeInfo> homes = getHomes(player);
         for (HomeInfo home : homes) {
             if (home.homeNumber == homeNumber) {
@@ -217,7 +217,7 @@ public class FileHomeManager {
                 
                 // The world is looked up by name on each teleport. A world that is not loaded
                 // blocks the teleport with a message.
-                org.bukkit.Location loc = new org.bukkit.Location(
+                Location loc = new Location(
                     plugin.getServer().getWorld(home.world),
                     home.x,
                     home.y,
@@ -236,7 +236,7 @@ public class FileHomeManager {
     /**
      * Ev sil
      */
-    public boolean deleteHome(org.bukkit.entity.Player player, int homeNumber) {
+    public boolean deleteHome(Player player, int homeNumber) {
         UUID playerUuid = player.getUniqueId();
         List<HomeInfo> homes = playerHomes.get(playerUuid);
         if (homes != null && homes.removeIf(h -> h.homeNumber == homeNumber)) {
@@ -254,7 +254,7 @@ public class FileHomeManager {
     /**
      * Maksimum ev sayısı
      */
-    public int getMaxHomes(org.bukkit.entity.Player player) {
+    public int getMaxHomes(Player player) {
         // Gives the same limit for every player, since the player argument is not used. The
         // default is 5.
         return plugin.getConfig().getInt("home.max_homes", 5);

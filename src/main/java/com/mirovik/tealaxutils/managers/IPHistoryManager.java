@@ -97,7 +97,7 @@ public class IPHistoryManager {
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .build();
-        this.gson = new com.google.gson.Gson();
+        this.gson = new Gson();
         // Loading runs in the constructor, so the map is filled before any record or lookup call.
         loadIPHistory();
     }
@@ -307,7 +307,7 @@ public class IPHistoryManager {
             // On a read or parse failure the file is copied aside with a millisecond suffix. The
             // map stays empty, so the next save overwrites the original.
             try {
-                java.nio.file.Files.copy(dataFile.toPath(), 
+                Files.copy(dataFile.toPath(), 
                     new File(plugin.getDataFolder(), "ip_history_corrupted_" + System.currentTimeMillis() + ".json").toPath());
             } catch (Exception backupEx) {
                 plugin.getLogger().warning("Failed to backup corrupted IP history file: " + backupEx.getMessage());
