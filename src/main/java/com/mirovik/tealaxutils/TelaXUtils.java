@@ -153,7 +153,6 @@ public class TelaXUtils extends JavaPlugin {
         // Cleanup performance optimizer
         PerformanceOptimizer.shutdown();
         
-        PerformanceOptimizer.shutdown();
         instance = null;
         getLogger().info("TelaXUtils kapatıldı.");
     }

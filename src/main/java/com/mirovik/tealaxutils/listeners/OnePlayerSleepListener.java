@@ -61,7 +61,6 @@ public class OnePlayerSleepListener implements Listener {
         
         // Calculate how many time advances are needed until morning
         final long advanceAmount = 100;
-        final int ticksPerAdvance = 100;
         long nightDuration = 24000 - world.getTime();
         // For example, time 13000 leaves 11000 ticks, which makes 110 steps of 100, about 5.5
         // seconds at one step per tick.

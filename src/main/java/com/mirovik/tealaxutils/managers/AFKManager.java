@@ -13,7 +13,6 @@ import net.kyori.adventure.text.format.NamedTextColor;
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
-import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -262,7 +261,7 @@ public class AFKManager {
             if (!Bukkit.getWorlds().isEmpty()) {
                 // The first loaded world is the server's main world. Its spawn is the exit point
                 // when afk.teleport_to_spawn_on_exit is true, which is the default.
-                Location spawnLocation = ((World) Bukkit.getWorlds().get(0)).getSpawnLocation();
+                Location spawnLocation = Bukkit.getWorlds().get(0).getSpawnLocation();
                 if (spawnLocation != null) {
                     // teleportAsync returns without waiting, so the message can arrive before the
                     // move completes.
