@@ -52,7 +52,7 @@ public class AFKCommand implements CommandExecutor {
         
         switch (command.getName().toLowerCase()) {
             case "afk":
-                return handleSetAFK(player, args);
+                return handleAFK(player, args);
             case "setafk":
                 return handleSetAFKLocation(player, args);
             case "delafk":
@@ -67,7 +67,7 @@ public class AFKCommand implements CommandExecutor {
      * form the reason, e.g. "/afk eating dinner" gives "eating dinner"; with no arguments the
      * reason stays null and the message leaves it out.
      */
-    private boolean handleSetAFK(Player player, String[] args) {
+    private boolean handleAFK(Player player, String[] args) {
         String reason = null;
         
         if (args.length > 0) {

@@ -101,7 +101,7 @@ public class WarpCommand implements CommandExecutor {
             Location startLoc = player.getLocation();
             
             SchedulerCompat.runTimer(plugin, new SchedulerCompat.TimerTask() {
-                int cd = delay;
+                int countdown = delay;
                 
                 @Override
                 public void run(SchedulerCompat.Cancellable cancel) {
@@ -121,14 +121,14 @@ public class WarpCommand implements CommandExecutor {
                         return;
                     }
 
-                    if (cd <= 0) {
+                    if (countdown <= 0) {
                         // Teleport
                         player.teleportAsync(loc);
                         player.sendMessage(Component.text("'" + warpName + "' adlı warpa ışınlandın!").color(NamedTextColor.GREEN));
                         cancel.cancel();
                     } else {
-                        player.sendActionBar(Component.text("Işınlanma: " + cd + " saniye").color(NamedTextColor.YELLOW));
-                        cd--;
+                        player.sendActionBar(Component.text("Işınlanma: " + countdown + " saniye").color(NamedTextColor.YELLOW));
+                        countdown--;
                     }
                 }
             }, 0L, 20L);

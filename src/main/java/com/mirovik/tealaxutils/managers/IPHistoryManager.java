@@ -78,11 +78,11 @@ public class IPHistoryManager {
     }
 
     /**
-     * Despite the name, onSuccess also receives the fallback records marked "Bilinmiyor"; there is
-     * no separate failure path.
+     * onResult also receives the fallback records marked "Bilinmiyor"; there is no separate
+     * failure path.
      */
     public interface IPInfoCallback {
-        void onSuccess(IPRecord record);
+        void onResult(IPRecord record);
     }
     
     public interface CountryCallback {
@@ -140,13 +140,13 @@ public class IPHistoryManager {
     }
 
     /**
-     * When the IP is not cached, onSuccess is called from an async task rather than the main
+     * When the IP is not cached, onResult is called from an async task rather than the main
      * thread.
      */
     public void getIPInfo(String ip, IPInfoCallback callback) {
         if (ip == null || ip.isEmpty() || callback == null) {
             if (callback != null) {
-                callback.onSuccess(new IPRecord("Bilinmeyen", ip, "Bilinmiyor", System.currentTimeMillis()));
+                callback.onResult(new IPRecord("Bilinmeyen", ip, "Bilinmiyor", System.currentTimeMillis()));
             }
             return;
         }
@@ -154,7 +154,7 @@ public class IPHistoryManager {
         // Önce cache'den kontrol et
         for (IPRecord record : ipHistory.values()) {
             if (record != null && record.getIp() != null && record.getIp().equals(ip)) {
-                callback.onSuccess(record);
+                callback.onResult(record);
                 return;
             }
         }
@@ -164,7 +164,7 @@ public class IPHistoryManager {
                     // Looked-up records are not added to ipHistory, so a repeat call for the same
                     // IP queries the API again unless a player with that IP has been recorded.
                     IPRecord record = new IPRecord("Bilinmeyen", ip, country != null ? country : "Bilinmiyor", System.currentTimeMillis());
-                    callback.onSuccess(record);
+                    callback.onResult(record);
         });
     }
     

@@ -96,8 +96,8 @@ public class TPAManager {
         return tpaRequests.containsKey(player.getUniqueId());
     }
 
-    public void setTPAToggle(UUID playerUUID, boolean enabled) {
-        tpaToggle.put(playerUUID, enabled);
+    public void setTPAToggle(UUID playerUUID, boolean disabled) {
+        tpaToggle.put(playerUUID, disabled);
     }
 
     public boolean isTPADisabled(UUID playerUUID) {
