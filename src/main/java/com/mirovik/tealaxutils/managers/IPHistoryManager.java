@@ -321,22 +321,8 @@ public class IPHistoryManager {
             return;
         }
 
-        SchedulerCompat.runAsync(plugin, () -> {
-            // Writing goes to a .tmp sibling first, so an exception during serialization leaves
-            // the previous file untouched.
-            File tempFile = new File(dataFile.getParent(), dataFile.getName() + ".tmp");
-            
-            try (FileWriter writer = new FileWriter(tempFile)) {
-                gson.toJson(ipHistory, writer);
-                writer.close();
-                
-                // The closed temp file replaces the old one in a single move, so a failed move
-                // keeps the old history.
-                Files.move(tempFile.toPath(), dataFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            } catch (IOException e) {
-                plugin.getLogger().log(Level.SEVERE, "Error saving IP history", e);
-            }
-        });
+        // The same write as saveIPHistorySync, run off the main thread.
+        SchedulerCompat.runAsync(plugin, this::saveIPHistorySync);
     }
 
     public void shutdown() {
@@ -351,13 +337,16 @@ public class IPHistoryManager {
     }
 
     /**
-     * Performs the same write as saveIPHistory, but blocks the calling thread until it is done.
+     * Writes the history on the calling thread and returns when it is done; saveIPHistory runs it
+     * on an async task.
      */
     public void saveIPHistorySync() {
         if (ipHistory.isEmpty()) {
             return;
         }
 
+        // Writing goes to a .tmp sibling first, so an exception during serialization leaves the
+        // previous file untouched.
         File tempFile = new File(dataFile.getParent(), dataFile.getName() + ".tmp");
 
         try (FileWriter writer = new FileWriter(tempFile)) {
